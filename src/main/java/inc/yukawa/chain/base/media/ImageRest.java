@@ -66,7 +66,7 @@ public class ImageRest extends RepoAspectRest<Integer, Image, ImageFilter> {
 	public Mono<ResponseEntity<Resource>> download(@RequestBody ImageFilter filter, ServerWebExchange exchange) {
 		LOG.info("[{}] download for: {}", this.getClass().getSimpleName(), filter);
 		return ((ImageService)aspect).download(filter)
-				.map(t -> {
+				.<ResponseEntity<Resource>>map(t -> {
 					if(exchange.checkNotModified(t.getT2().toInstant())) {
 						return ResponseEntity.status(304).build();
 					}
