@@ -30,7 +30,7 @@ public class ImageService extends InterceptedRepoAspect<Integer, Image, ImageFil
 
 	public Mono<Image> saveImage(Image image, Mono<FilePart> file) {
 		return file.flatMap(thumbnailService::toThumbnails)
-				.zipWith(create(image), (t, img) -> {
+				.zipWhen(t -> create(image), (t, img) -> {
 					img.setImage(new ImageBody.Orig(img.getImageId(), t.getT1()));
 					img.setThumbnailLarge(new ImageBody.ThumbLarge(img.getImageId(), t.getT2()));
 					img.setThumbnailMedium(new ImageBody.ThumbMedium(img.getImageId(), t.getT3()));

@@ -1,15 +1,19 @@
 package inc.yukawa.chain.base.media;
 
 import inc.yukawa.chain.base.core.domain.media.Image;
+import inc.yukawa.chain.base.core.domain.media.ImageFilter;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferByte;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -33,6 +37,8 @@ class ImageRestTest {
 
 	@Autowired
 	private WebTestClient client;
+	@Autowired
+	private ImageService service;
 
 	private WebTestClient.ResponseSpec upload(byte[] file, Map<String, Object> image) {
 		final MultipartBodyBuilder body = new MultipartBodyBuilder();
@@ -43,10 +49,14 @@ class ImageRestTest {
 		return client.post().uri("/image/upload").body(BodyInserters.fromMultipartData(body.build())).exchange();
 	}
 
-	private Image upload(Map<String, Object> image) throws IOException {
+	private static byte[] png(BufferedImage image) throws IOException {
 		final ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "png", png);
-		return upload(png.toByteArray(), image).expectStatus().isOk().expectBody(Image.class).returnResult().getResponseBody();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
+
+	private Image upload(Map<String, Object> image) throws IOException {
+		return upload(png(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB)), image).expectStatus().isOk().expectBody(Image.class).returnResult().getResponseBody();
 	}
 
 	private Map<String, Object> record() {
@@ -63,6 +73,13 @@ class ImageRestTest {
 		assertNotNull(image.getCreated().getDate());
 		upload("no image".getBytes(), null).expectStatus().is5xxServerError()
 				.expectBody().jsonPath("$.message").isEqualTo("Unsupported or corrupted image");
+		final BufferedImage noise = new BufferedImage(2000, 2000, BufferedImage.TYPE_BYTE_GRAY);
+		new Random().nextBytes(((DataBufferByte)noise.getRaster().getDataBuffer()).getData());
+		final byte[] truncated = png(noise);
+		upload(Arrays.copyOf(truncated, truncated.length / 2), Map.of("category", run)).expectStatus().is5xxServerError();
+		final ImageFilter filter = new ImageFilter();
+		filter.setCategory(run);
+		assertEquals(0, service.find(filter).count().block());
 	}
 
 	@Test
