@@ -75,8 +75,8 @@ class ImageRestTest {
 				.expectBody().jsonPath("$.message").isEqualTo("Unsupported or corrupted image");
 		final BufferedImage noise = new BufferedImage(2000, 2000, BufferedImage.TYPE_BYTE_GRAY);
 		new Random().nextBytes(((DataBufferByte)noise.getRaster().getDataBuffer()).getData());
-		final byte[] truncated = png(noise);
-		upload(Arrays.copyOf(truncated, truncated.length / 2), Map.of("category", run)).expectStatus().is5xxServerError();
+		final byte[] noisePng = png(noise);
+		upload(Arrays.copyOf(noisePng, noisePng.length / 2), Map.of("category", run)).expectStatus().is5xxServerError();
 		final ImageFilter filter = new ImageFilter();
 		filter.setCategory(run);
 		assertEquals(0, service.find(filter).count().block());
